@@ -332,7 +332,7 @@ class BookingContent : Serializable {
      * The vendor id match here is case-sensitive, while isMultiCompany matches case-insensitively.
      */
     val isIgo: Boolean
-        get() = SettingsController.isNationalApp() && !agentIsVendor && !"74613".equals(vendorId,false)
+        get() = SettingsController.isNationalApp && !agentIsVendor && !"74613".equals(vendorId,false)
 
 
     val isLoyaltySchemeCash: Boolean
@@ -453,7 +453,7 @@ class BookingContent : Serializable {
             }
             BookingStatus.Completed -> {
                 try {
-                    if (SettingsController.isLoyaltyEnabled()) {
+                    if (SettingsController.isLoyaltyEnabled) {
                         // Loyalty details are only read when loyalty is enabled. Malformed JSON is
                         // recorded and leaves the previous reward and scheme in place, while the
                         // new status stays set.

@@ -432,7 +432,7 @@ object BookingController : KoinComponent {
 
     private fun initZoneDetect(): ZoneDetect {
         // Get the database from raw and write it to a file, then load ZoneDetect from this file.
-        val s = ApplicationInstance.getContext().resources.openRawResource(R.raw.timezone_db)
+        val s = ApplicationInstance.context.resources.openRawResource(R.raw.timezone_db)
         val f = s.toFile()
         return ZoneDetect(f!!.absolutePath)
     }
@@ -812,11 +812,11 @@ object BookingController : KoinComponent {
      * upper bound of the price range must fit within the balance. No price gives false.
      */
     val isRewardBalanceGreaterThanQuote: Boolean
-        get() = if (isFixedPrice || SettingsController.shouldShowPriceTypeLabel()) {
+        get() { return if (isFixedPrice || SettingsController.shouldShowPriceTypeLabel()) {
             (displayPrice?.price ?: return false) <= LoyaltyController.balance
         } else {
             (displayPrice?.priceUpper ?: return false).toDouble() <= LoyaltyController.balance
-        }
+        } }
 
     val isTravelAccount: Boolean
         get() = getPaymentMethod().isTravelAccount()

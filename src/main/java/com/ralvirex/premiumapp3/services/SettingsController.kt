@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import com.ralvirex.preloadpreferences.PreloadConfig
 import com.ralvirex.premiumapp3.ApplicationInstance
 import com.ralvirex.premiumapp3.R
+import com.ralvirex.premiumapp3.events.EVENT_COUNTRY_CODES_READY
 import com.ralvirex.premiumapp3.events.EVENT_INITIALISE
 import com.ralvirex.premiumapp3.events.EVENT_PREFERENCES_DOWNLOADED
 import com.ralvirex.premiumapp3.feed.AppPreferences
@@ -156,7 +157,7 @@ object SettingsController {
     private var uiMode = UiMode.UNDEFINED
 
     init {
-        val storedSettings = PreferencesController.settings
+        val storedSettings = PreferencesController.getSettings()
         if (storedSettings == null) {
             settings = Settings()
             preLoadedSettings()
@@ -437,8 +438,7 @@ object SettingsController {
     val isCaptchaEnabled: Boolean
         get() = settings.captchaMethod == 1
 
-    val isPaymentSandbox: Boolean
-        get() = settings.paymentSandbox
+    fun isPaymentSandbox(): Boolean = settings.paymentSandbox
     val isCreditCardSecurityCV2: Boolean
         get() = settings.creditCardSecurityCheck?.lowercase() == CV2
 
@@ -785,7 +785,7 @@ object SettingsController {
                 missingBlobPreference.removeAll { missing ->
                     appPreferencesResult.content.preferences.any { it.name == missing.name }
                 }
-                var lastModified: String = PreferencesController.settingsLastModified
+                var lastModified: String = PreferencesController.getSettingsLastModified()
                 // With no new preferences and nothing missing, the stored settings are kept and
                 // the previous lastModified is reused.
                 if (appPreferencesResult.content.preferences.isNotEmpty() ||
@@ -846,6 +846,7 @@ object SettingsController {
                 applicableCountryCodesList.add(code)
             }
             countryCodesReady = true
+            EVENT_COUNTRY_CODES_READY()
         }
     }
 
@@ -853,9 +854,9 @@ object SettingsController {
         // A new ThemeColours discards the lazily cached colours, so they are read again from the
         // freshly built settings.
         themeColours = ThemeColours()
-        PreferencesController.settingsLastModified = lastModified
-        PreferencesController.settings = settings
-        PreferencesController.centreMarkerIconTaxi = isCentreMarkerIconTaxi
+        PreferencesController.setSettingsLastModified(lastModified)
+        PreferencesController.setSettings(settings)
+        PreferencesController.setCentreMarkerIconTaxi(isCentreMarkerIconTaxi)
         ServiceController.preferencesLoaded = true
         EVENT_PREFERENCES_DOWNLOADED()
         // Country tables are filled on an IO coroutine, so callers must check countryCodesReady
@@ -951,7 +952,7 @@ object SettingsController {
                     }
                     // Throws when lastModified is null; the catch below then swallows it, after
                     // settings have already been built.
-                    PreferencesController.settingsLastModified = appPreferencesResult.content.lastModified!!
+                    PreferencesController.setSettingsLastModified(appPreferencesResult.content.lastModified!!)
                 }
         } catch (e: Exception) {}
     }
@@ -980,7 +981,7 @@ object SettingsController {
         Tasks.clearToken()
         clear()
         EVENT_INITIALISE()
-        AppPreferences.perform(PreferencesController.settingsLastModified)
+        AppPreferences.perform(PreferencesController.getSettingsLastModified())
         ProfileController.sendAutoLoginRequest()
         Timer.schedule(5000L) { ServiceController.sendUIStateRequest() }
     }

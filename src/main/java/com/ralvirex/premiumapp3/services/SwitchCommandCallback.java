@@ -41,6 +41,7 @@ public final class SwitchCommandCallback implements OnCanceledListener, androidx
 
     @Override
     public final boolean perform(View view, CommandArguments commandArguments) {
-        return SideSheetBehavior.a((SideSheetBehavior) this.target, this.arg, view, commandArguments);
+        ((SideSheetBehavior<?>) this.target).setState(this.arg);
+        return true;
     }
 }

@@ -120,7 +120,7 @@ class DrawerViewModel : BaseViewModel() {
     }
 
     private fun handleBackgroundImage() {
-        if (SettingsController.isDrawerBackgroundImageEnabled()) {
+        if (SettingsController.isDrawerBackgroundImageEnabled) {
             // A download is started only when enabled and nothing is cached yet, avoiding repeated
             // fetches on each UI refresh.
             if (ImageController.getDrawerBackgroundBitmap() == null) {
@@ -175,7 +175,7 @@ class DrawerViewModel : BaseViewModel() {
         post(isLoggedInLiveData, ProfileController.isLoggedIn())
         if (!ProfileController.isLoggedIn()) return
         setFullName()
-        post(isNationalAppLiveData, SettingsController.isNationalApp())
+        post(isNationalAppLiveData, SettingsController.isNationalApp)
         handleAppVersion()
         handleBackgroundImage()
         handleUserProfileImage()

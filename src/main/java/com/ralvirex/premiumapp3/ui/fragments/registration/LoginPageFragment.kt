@@ -150,13 +150,13 @@ class LoginPageFragment : BaseFragment<LoginPageBinding>(), TextView.OnEditorAct
         // per view creation.
         lifecycle.addObserver(viewModel)
 
-        val phone = viewModel.isPhoneEnabled()
+        val phone = viewModel.isPhoneEnabled
 
         binding.loginPhoneTitle.isVisible = phone
         binding.loginContinue.isVisible = phone
         // The "or" divider only separates the phone block from at least one social button; with
         // none enabled it stays hidden.
-        binding.loginOr.isVisible = phone && (viewModel.isGoogleEnabled() || viewModel.isFacebookEnabled() || viewModel.isAppleEnabled())
+        binding.loginOr.isVisible = phone && (viewModel.isGoogleEnabled || viewModel.isFacebookEnabled || viewModel.isAppleEnabled)
         binding.loginTelephoneContainer.isVisible = phone
         binding.loginPhoneUsage.isVisible = phone
 
@@ -164,11 +164,11 @@ class LoginPageFragment : BaseFragment<LoginPageBinding>(), TextView.OnEditorAct
         // shown.
         binding.loginEmailTitle.isVisible = !phone
         binding.continueWithEmail.isVisible = !phone
-        binding.continueWithGoogle.isVisible = viewModel.isGoogleEnabled()
-        binding.continueWithFacebook.isVisible = viewModel.isFacebookEnabled()
-        binding.continueWithApple.isVisible = viewModel.isAppleEnabled()
+        binding.continueWithGoogle.isVisible = viewModel.isGoogleEnabled
+        binding.continueWithFacebook.isVisible = viewModel.isFacebookEnabled
+        binding.continueWithApple.isVisible = viewModel.isAppleEnabled
 
-        binding.loginLogo.setImageBitmap(viewModel.getLogo())
+        binding.loginLogo.setImageBitmap(viewModel.logo)
         binding.loginLogo.clipToOutline = true
 
         binding.root.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {

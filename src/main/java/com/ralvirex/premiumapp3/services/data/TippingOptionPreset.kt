@@ -1,0 +1,3 @@
+package com.ralvirex.premiumapp3.services.data
+
+enum class TippingOptionPreset { Percentages, FixAmounts }
