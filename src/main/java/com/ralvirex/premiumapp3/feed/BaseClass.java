@@ -33,7 +33,7 @@ public abstract class BaseClass {
         this.parameters = parameters;
     }
 
-    public boolean isCancelled() {
+    public boolean wasCancelled() {
         return cancelled;
     }
 

@@ -9,6 +9,6 @@ import com.ralvirex.premiumapp3.utils.Tasks
  */
 fun <T : BaseClass> execute(download: Tasks.Download<T>, responseHandler: ((T) -> Unit)? = null) {
     val result = download.doInBackground()
-    if (result.isCancelled) return
+    if (result.wasCancelled()) return
     if (responseHandler != null) responseHandler(result) else Bus.post(result)
 }

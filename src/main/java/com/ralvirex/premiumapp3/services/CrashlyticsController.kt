@@ -1,9 +1,12 @@
 package com.ralvirex.premiumapp3.services
 
+import android.app.Application
 import android.os.Build
 import android.util.Log
 
+import com.ralvirex.premiumapp3.ApplicationInstance
 import com.ralvirex.premiumapp3.utils.Bus
+import com.bugsee.library.Bugsee
 import com.bugsee.library.LaunchOptions
 import com.bugsee.library.data.VideoMode
 import com.bugsee.library.network.NetworkEventListener
@@ -125,6 +128,9 @@ object CrashlyticsController {
         firebase.setCrashlyticsCollectionEnabled(true)
 
         firebase.setCustomKey("AGENT_ID", "YOUR_AGENT_ID")
+
+        Bugsee.launch(ApplicationInstance.context as Application, "YOUR_BUGSEE_APP_TOKEN", getLaunchOptions())
+        Bugsee.setNetworkEventFilter(::filterNetworkEvent)
 
         log("App Start")
     }

@@ -1,5 +1,6 @@
 package com.ralvirex.premiumapp3.utils
 
+import com.bugsee.library.BugseeInterceptor
 import java.util.concurrent.TimeUnit
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
@@ -7,7 +8,7 @@ import okhttp3.OkHttpClient
 
 /**
  * One shared OkHttpClient per timeout. When the system property `premiumapp3.server` is set
- * (e.g. "http://127.0.0.1:8123"), requests to hosts ending in ".example" go to that server instead.
+ * (e.g. "http://127.0.0.1:8123"), requests to hosts ending in ".example" go to that server instead. Each request is also handed to Bugsee's network recording.
  */
 object TaskClientBuilder {
 
@@ -29,7 +30,7 @@ object TaskClientBuilder {
                 val url = request.url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
                 chain.proceed(request.newBuilder().url(url).build())
             }
-        }).build()
+        }).addInterceptor(BugseeInterceptor()).build()
     }
 
     @Synchronized

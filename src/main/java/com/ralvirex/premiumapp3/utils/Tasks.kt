@@ -301,7 +301,7 @@ object Tasks {
             return (result.first ?: clazz.createInstance()).apply {
 
                 setState(result.second)
-                setParameters(parameters)
+                setParameters(this@Download.parameters)
                 setCancelled(isCancelled)
             } as T
         }

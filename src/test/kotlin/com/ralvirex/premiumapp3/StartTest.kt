@@ -1,0 +1,72 @@
+package com.ralvirex.premiumapp3
+
+import android.graphics.Color
+import android.view.View
+import com.google.android.material.card.MaterialCardView
+import com.ralvirex.premiumapp3.services.PreferencesController
+import com.ralvirex.premiumapp3.services.ServiceController
+import com.ralvirex.premiumapp3.services.SettingsController
+import com.ralvirex.premiumapp3.ui.fragments.registration.LoginPageFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J1: the app's start, from ApplicationInstance to the first screen. */
+class StartTest : AppTestBase() {
+    private val serverPrimary = Color.parseColor("#6A1B9A")
+
+    private fun loginContinueColour(activity: android.app.Activity) =
+        activity.findViewById<MaterialCardView>(R.id.loginContinue)!!.cardBackgroundColor.defaultColor
+
+    @Test
+    fun startShowsTheLoginPageWithTheServersPreferences() {
+        val activity = launch()
+        activity.waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        waitUntil("the server's primary colour") { loginContinueColour(activity) == serverPrimary }
+        // The server turns Facebook sign-in off; the preload had it on.
+        assertEquals(View.GONE, activity.view(R.id.continueWithFacebook).visibility)
+        assertEquals(View.VISIBLE, activity.view(R.id.continueWithGoogle).visibility)
+        assertEquals(View.VISIBLE, activity.view(R.id.loginContinue).visibility)
+        assertTrue(requestsTo("GetBlobPreference").isNotEmpty())
+    }
+
+    @Test
+    fun unchangedLastModifiedKeepsTheStoredPreferences() {
+        val activity = launch()
+        activity.waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        val blobsBefore = requestsTo("GetBlobPreference").size
+        val preferencesBefore = requestsTo("GetAppPreferences").size
+        SettingsController.sendGetAppPreferences()
+        waitUntil("a second GetAppPreferences and the preferences applied again") {
+            requestsTo("GetAppPreferences").size > preferencesBefore && ServiceController.preferencesLoaded
+        }
+        assertEquals("2025-06-01T09:00:00Z", requestsTo("GetAppPreferences").last().body!!.get("lastModified").asString)
+        assertEquals(blobsBefore, requestsTo("GetBlobPreference").size)
+        assertEquals(serverPrimary, SettingsController.primaryColour)
+    }
+
+    @Test
+    fun blobPreferencesAreAwaitedBeforeThePreferencesCountAsDownloaded() {
+        launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        // As on a first launch: nothing stored, so the server sends every preference and blob.
+        PreferencesController.setSettingsLastModified("")
+        server.failNext("GetBlobPreference", 1)
+        val blobsBefore = requestsTo("GetBlobPreference").size
+        SettingsController.sendGetAppPreferences()
+        waitUntil("both blobs answered, one of them with a failure") { requestsTo("GetBlobPreference").size >= blobsBefore + 2 }
+        Thread.sleep(500)
+        assertFalse(ServiceController.preferencesLoaded)
+        waitUntil("the failed blob retried and the preferences downloaded") { ServiceController.preferencesLoaded }
+        assertEquals(blobsBefore + 3, requestsTo("GetBlobPreference").size)
+    }
+
+    @Test
+    fun aFailedPreferencesRequestIsRetried() {
+        launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        server.failNext("GetAppPreferences", 1)
+        val before = requestsTo("GetAppPreferences").size
+        SettingsController.sendGetAppPreferences()
+        waitUntil("the preferences after a retry") { requestsTo("GetAppPreferences").size >= before + 2 && ServiceController.preferencesLoaded }
+    }
+}
