@@ -55,6 +55,7 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
     private val images = ConcurrentHashMap<String, ByteArray>()
     private val bookings = ConcurrentHashMap<String, MutableList<Map<String, Any?>>>()
     private val nextBookingId = AtomicLong(data["firstBookingId"].asLong)
+    private val edits = AtomicLong()
     private var server: HttpServer? = null
 
     val requests: List<Recorded> get() = recorded.toList()
@@ -65,6 +66,12 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
     /** The next [times] requests to [path] (as in [Recorded.path]) get HTTP 500. */
     fun failNext(path: String, times: Int = 1) {
         failures[apiPath(path)] = times
+    }
+
+    /** Test hook: changes a preference as an edit on the server would, moving lastModified on so the app downloads it. */
+    fun setPreference(name: String, value: Any) {
+        data.getAsJsonArray("preferences").map { it.asJsonObject }.first { it.str("name") == name }.add("value", gson.toJsonTree(value))
+        data.addProperty("lastModified", isoFormat.format(Date(System.currentTimeMillis() + edits.incrementAndGet() * 1000)))
     }
 
     fun start(port: Int = 0): Int {
