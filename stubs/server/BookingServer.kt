@@ -67,6 +67,13 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
         failures[apiPath(path)] = times
     }
 
+    /** Test hook: the preference [name] is sent first in the list, with [value] of [type] (the value is not checked). */
+    fun setPreference(name: String, value: Any, type: String) {
+        val preferences = JsonArray().apply { add(gson.toJsonTree(mapOf("name" to name, "value" to value, "type" to type))) }
+        data.getAsJsonArray("preferences").filter { it.asJsonObject.str("name") != name }.forEach(preferences::add)
+        data.add("preferences", preferences)
+    }
+
     fun start(port: Int = 0): Int {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { exchange ->

@@ -1,5 +1,5 @@
 // Stand-in for Bugsee's LaunchOptions: the Bugsee version this registry serves lacks the class.
-// Holds the launch options the app sets; only the video mode is set.
+// Holds the launch options the app sets; only the video mode is set (null: not chosen by the app).
 package com.bugsee.library
 
 import com.bugsee.library.data.VideoMode
@@ -9,6 +9,6 @@ class LaunchOptions {
     val Video = VideoOptions()
 
     class VideoOptions {
-        var videoMode: VideoMode = VideoMode.V2
+        var videoMode: VideoMode? = null
     }
 }

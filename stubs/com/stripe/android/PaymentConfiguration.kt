@@ -16,5 +16,8 @@ class PaymentConfiguration private constructor(
         fun init(context: Context, publishableKey: String, stripeAccountId: String? = null) {
             instance = PaymentConfiguration(publishableKey, stripeAccountId)
         }
+
+        @JvmStatic
+        fun getInstance(context: Context): PaymentConfiguration = instance ?: error("PaymentConfiguration was not initialized")
     }
 }
