@@ -68,9 +68,16 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
         failures[apiPath(path)] = times
     }
 
-    /** Test hook: changes a preference as an edit on the server would, moving lastModified on so the app downloads it. */
-    fun setPreference(name: String, value: Any) {
-        data.getAsJsonArray("preferences").map { it.asJsonObject }.first { it.str("name") == name }.add("value", gson.toJsonTree(value))
+    /**
+     * Test hook: changes a preference as an edit on the server would: it is sent first in the list (a new one takes
+     * [type]; the value is not checked), and lastModified moves on so the app downloads it again.
+     */
+    fun setPreference(name: String, value: Any, type: String? = null) {
+        val old = data.getAsJsonArray("preferences").map { it.asJsonObject }
+        val kind = type ?: old.first { it.str("name") == name }.str("type")
+        val preferences = JsonArray().apply { add(gson.toJsonTree(mapOf("name" to name, "value" to value, "type" to kind))) }
+        old.filter { it.str("name") != name }.forEach(preferences::add)
+        data.add("preferences", preferences)
         data.addProperty("lastModified", isoFormat.format(Date(System.currentTimeMillis() + edits.incrementAndGet() * 1000)))
     }
 
