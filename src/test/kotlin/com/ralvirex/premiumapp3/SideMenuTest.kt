@@ -130,7 +130,7 @@ class SideMenuTest : AppTestBase() {
         activity.waitForFragment(UserProfileFragment.FRAGMENT_TAG)
         waitUntil("the profile's fields") { activity.text(R.id.userProfileEmail) == "alice@example.com" }
         assertEquals("Alice Walker", activity.text(R.id.userProfileName))
-        assertEquals("7700900123", activity.text(R.id.userProfilePhone))
+        assertEquals("7400123456", activity.text(R.id.userProfilePhone))
     }
 
     @Test
