@@ -1011,7 +1011,7 @@ object SettingsController {
                     }
                     ValueType.Colour -> FormatUtility.getIntFromHexValue(pref.value as String)
                     ValueType.String, ValueType.Boolean, ValueType.Float -> pref.value
-                    else -> gson.fromJson(pref.value as String, sdf.type)
+                    else -> gson.fromJson(pref.value as String, sdf.genericType)
                 }
                 Settings::class.declaredMemberProperties
                     .filterIsInstance<KMutableProperty<*>>()
