@@ -18,7 +18,6 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.EventBusException
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 
 /**
@@ -47,8 +46,8 @@ class ApplicationInstance : Application() {
             // Already installed in this process (e.g. a second Application under tests).
         }
         FirebaseApp.initializeApp(this)
-        if (GlobalContext.getOrNull() != null) stopKoin()
-        startKoin { modules(appModule) }
+        // Started once per process: objects such as BookingController outlive a second Application (tests) and keep what they injected.
+        if (GlobalContext.getOrNull() == null) startKoin { modules(appModule) }
         CrashlyticsController.setup()
         AnalyticsController.setup()
         // Their Bus handlers must be in place before the first preferences events.

@@ -55,9 +55,13 @@ class PresentationController {
             controller.taskCanceled("secondary", value)
     }
 
-    /** Set by MainActivity in onCreate, cleared in its onDestroy. */
+    /** Set by MainActivity in onCreate, cleared in its onDestroy; a dialog of an earlier activity no longer counts as showing. */
     @Volatile
     var activity: MainActivity? = null
+        set(value) {
+            if (value !== field) dialog = null
+            field = value
+        }
 
     private val main = Handler(Looper.getMainLooper())
     private var dialog: AlertDialog? = null
