@@ -254,26 +254,34 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
         }
     }
 
-    /** Price = base + per km over the stages (promotion: percent off); ETA from the depot to the pickup. */
+    /**
+     * Price = base + per km over the stages (promotion: percent off; a reward asked for covers it all when the balance does);
+     * ETA from the depot to the pickup. A pre-booking paid by card or an external wallet is charged at the end of the journey.
+     */
     private fun quote(b: JsonObject, user: JsonObject?): Reply {
         val price = round2(tariff.num("base") + tariff.num("perKm") * routeKm(stages(b)))
         val discount = b.str("promoCode")?.let { data.getAsJsonObject("promoCodes").get(it.uppercase())?.asDouble } ?: 0.0
-        val displayPrice = if (discount > 0) mapOf("price" to round2(price * (100 - discount) / 100), "originalPrice" to price)
-            else mapOf("price" to price)
         val loyalty = user?.get("loyaltyBalance")?.asDouble
+        val rewardApplied = b["useReward"]?.asBoolean == true && loyalty != null && loyalty >= price
+        val displayPrice = when {
+            rewardApplied -> mapOf("price" to 0.0, "originalPrice" to price)
+            discount > 0 -> mapOf("price" to round2(price * (100 - discount) / 100), "originalPrice" to price)
+            else -> mapOf("price" to price)
+        }
+        val payAtEnd = b["asap"]?.asBoolean == false && b.str("paymentType") in setOf("CARD", "GOOGLE_PAY", "PAYPAL", "APPLE_PAY")
         return Reply(mapOf("displayPrice" to displayPrice, "currency" to tariff.str("currency"), "isFixedPrice" to true,
-            "isPayAtEnd" to (b.str("paymentType") in setOf("CARD", "GOOGLE_PAY", "PAYPAL", "APPLE_PAY")), "hasLoyalty" to (loyalty != null),
-            "loyaltyBalance" to loyalty, "displayETA" to minutes(km(vendor.getAsJsonObject("depot"), b.obj("pickupAddress")!!))))
+            "isPayAtEnd" to payAtEnd, "hasLoyalty" to rewardApplied, "loyaltyBalance" to loyalty, "vendorMessage" to vendor.str("message"),
+            "displayETA" to minutes(km(vendor.getAsJsonObject("depot"), b.obj("pickupAddress")!!))))
     }
 
-    /** Books the quote: the wallet's payment method must exist and a card needs its CV2. */
+    /** Books the quote: the wallet's payment method must exist and a card charged now needs its CV2. */
     private fun confirm(b: JsonObject, user: JsonObject): Reply {
         val method = paymentMethod(user, b) ?: return error("No such payment method.")
-        val cv2Length = method["cV2Length"].asInt
+        @Suppress("UNCHECKED_CAST") val quote = quote(b, user).content as Map<String, Any?>
+        val cv2Length = if (quote["isPayAtEnd"] == true) 0 else method["cV2Length"].asInt
         if (cv2Length > 0 && b.str("cv2")?.let { it.length == cv2Length && it.all(Char::isDigit) } != true) {
             return error("The card security code is not correct.", 60)
         }
-        @Suppress("UNCHECKED_CAST") val quote = quote(b, user).content as Map<String, Any?>
         val id = nextBookingId.getAndIncrement()
         val asap = b["asap"]?.asBoolean != false
         val now = isoFormat.format(Date())
