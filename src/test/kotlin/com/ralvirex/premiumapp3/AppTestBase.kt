@@ -6,12 +6,14 @@ import androidx.fragment.app.Fragment
 import com.ralvirex.bookingserver.BookingServer
 import com.ralvirex.premiumapp3.ui.activities.MainActivity
 import com.ralvirex.premiumapp3.utils.TaskClientBuilder
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -40,7 +42,17 @@ abstract class AppTestBase {
         }
     }
 
-    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val launched = ArrayList<ActivityController<MainActivity>>()
+
+    fun launch(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).also { launched += it }.setup().get()
+
+    /** Stops and destroys this test's activities, as leaving the app would, so their observers let go. */
+    @After
+    fun closeActivities() {
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        launched.clear()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs the main looper until the condition holds, while the app's IO threads do their work. */
     fun waitUntil(what: String, timeoutMs: Long = 15_000, condition: () -> Boolean) {

@@ -44,7 +44,9 @@ class ReportingTest : AppTestBase() {
 
     private fun MainActivity.tap(id: Int) = view(id).performClick()
 
-    private fun jsonBodies() = Bugsee.recordedNetworkEvents.toList().mapNotNull { runCatching { JsonParser.parseString(it.body).asJsonObject }.getOrNull() }
+    private fun recorded() = synchronized(Bugsee.recordedNetworkEvents) { Bugsee.recordedNetworkEvents.toList() }
+
+    private fun jsonBodies() = recorded().mapNotNull { runCatching { JsonParser.parseString(it.body).asJsonObject }.getOrNull() }
 
     /** Email sign-in as the login page starts it: the dialog's two fields, then Sign in. */
     private fun signInWithEmail(email: String, password: String) {
@@ -94,7 +96,7 @@ class ReportingTest : AppTestBase() {
             assertEquals("Sunflower#42", requestsTo("v2/Login").last().body!!["password"].asString)
             val recorded = jsonBodies().last { it["email"]?.asString == "alice@example.com" }
             assertEquals("******", recorded["password"].asString)
-            assertTrue(Bugsee.recordedNetworkEvents.none { it.body.orEmpty().contains("Sunflower#42") })
+            assertTrue(recorded().none { it.body.orEmpty().contains("Sunflower#42") })
         } finally {
             ProfileController.logOut()
         }

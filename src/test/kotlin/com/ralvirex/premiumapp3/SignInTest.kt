@@ -146,6 +146,10 @@ class SignInTest : AppTestBase() {
         waitUntil("the French dial code") { (activity.view(R.id.intDialCode) as TextView).text.toString() == "33" }
         val flag = (activity.view(R.id.countryIcon) as ImageView).drawable
         assertEquals(SettingsController.getCountryEntry("FRANCE")!!.res, shadowOf(flag).createdFromResId)
+        // Back to the UK for the tests that follow: the login controller keeps the choice for the process.
+        activity.view(R.id.telephoneDialCodeContainer).performClick()
+        shadowOf(nextDialog(picker).listView).performItemClick(items.indexOf("United Kingdom (+44)"))
+        waitUntil("the UK dial code") { (activity.view(R.id.intDialCode) as TextView).text.toString() == "44" }
 
         activity.view(R.id.loginTermsText).performClick()
         waitUntil("the data-usage link opened") { shadowOf(activity).peekNextStartedActivity() != null }
