@@ -1,5 +1,7 @@
 package com.ralvirex.premiumapp3.utils
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
@@ -11,6 +13,7 @@ import androidx.lifecycle.Observer
  */
 class SingleObserverConsumableLiveData<T> : MutableLiveData<T>() {
 
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var version = 0
     private var consumedVersion = 0
     private val wrappers = HashMap<Observer<in T>, Wrapper>()
@@ -33,6 +36,11 @@ class SingleObserverConsumableLiveData<T> : MutableLiveData<T>() {
     override fun setValue(value: T?) {
         version++
         super.setValue(value)
+    }
+
+    /** Each posted value is set on the main thread in turn; LiveData's own postValue keeps only the latest pending one. */
+    override fun postValue(value: T?) {
+        mainHandler.post { setValue(value) }
     }
 
     fun observeForever(observer: Observer<in T>, ignorePending: Boolean) {
