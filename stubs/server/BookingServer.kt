@@ -273,7 +273,8 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
      * ETA from the depot to the pickup. A pre-booking paid by card or an external wallet is charged at the end of the journey.
      */
     private fun quote(b: JsonObject, user: JsonObject?): Reply {
-        val price = round2(tariff.num("base") + tariff.num("perKm") * routeKm(stages(b)))
+        val vehicleFactor = tariff.getAsJsonObject("vehicleFactors").get(b.str("vehicleSpecificationId"))?.asDouble ?: 1.0
+        val price = round2((tariff.num("base") + tariff.num("perKm") * routeKm(stages(b))) * vehicleFactor)
         val discount = b.str("promoCode")?.let { data.getAsJsonObject("promoCodes").get(it.uppercase())?.asDouble } ?: 0.0
         val loyalty = user?.get("loyaltyBalance")?.asDouble
         val rewardApplied = b["useReward"]?.asBoolean == true && loyalty != null && loyalty >= price
