@@ -116,8 +116,9 @@ object ProfileController {
         val type = pendingLoginType
         if (response.isSuccess) {
             val content = response.payload!!.content
-            profile = content
+            // The user's preferences file is in place before the profile says who is signed in.
             storeUser(content)
+            profile = content
             pendingLoginType = null
             if (type != null) AnalyticsController.logLoginEvent(true, type)
             AnalyticsController.logUserId(content.userId)
