@@ -49,11 +49,10 @@ object BookingListController {
         reset()
     }
 
-    /** Start-up: forget the old list, and fetch it again when already signed in. */
+    /** Start-up: forget the old list; the first read after sign-in fetches it again. */
     @Subscribe
     fun handle(event: EVENT_INITIALISE) {
         reset()
-        if (Tasks.hasToken()) sendGetBookingListRequest()
     }
 
     private fun reset() {

@@ -65,7 +65,6 @@ object WalletController {
     @Subscribe
     fun handle(event: EVENT_INITIALISE) {
         reset()
-        sendGetMyWalletRequest()
     }
 
     private fun reset() {
