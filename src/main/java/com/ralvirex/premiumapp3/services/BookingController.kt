@@ -847,7 +847,11 @@ object BookingController : KoinComponent {
 
     /**
      * Refresh the quote for the current booking.
+     *
+     * The search and the vendor and quote replies hold the controller's lock, so a fast reply waits
+     * until the search has stored its quote state instead of being overwritten by it.
      */
+    @Synchronized
     fun searchOffers() {
         // Each call replaces the pending timer with a new 30 second one, so quotes keep refreshing
         // while the booking exists, and a burst of calls leaves a single timer running.
@@ -929,6 +933,7 @@ object BookingController : KoinComponent {
     }
 
     @Subscribe
+    @Synchronized
     fun handle(response: GetBookingVendor) {
         if (!response.request.isSame(this.getBookingVendorRequest)) {
             return
@@ -947,6 +952,7 @@ object BookingController : KoinComponent {
     }
 
     @Subscribe
+    @Synchronized
     fun handle(response: SearchBestOffer) {
         if (!response.request.isSame(this.searchBestOfferRequest)) {
             return

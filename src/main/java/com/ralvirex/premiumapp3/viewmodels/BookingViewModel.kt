@@ -1,5 +1,7 @@
 package com.ralvirex.premiumapp3.viewmodels
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.ralvirex.premiumapp3.ApplicationInstance
@@ -32,12 +34,13 @@ class BookingViewModel : BaseViewModel() {
     )
 
     val stateLiveData = MutableLiveData<State>()
+    private val main = Handler(Looper.getMainLooper())
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
         EVENT_SET_ACTION_BAR_TITLE(true, EVENT_SET_ACTION_BAR_TITLE.NavigationMode.MENU)
-        // update() first: it brings BookingController onto the bus before the wallet answer comes.
-        update()
+        // The state first, read here on the main thread: it brings BookingController onto the bus before the wallet answer comes.
+        stateLiveData.value = state()
         if (WalletController.paymentMethods == null) {
             WalletController.sendGetMyWalletRequest()
         }
@@ -79,7 +82,15 @@ class BookingViewModel : BaseViewModel() {
         BookingController.confirmPickupAndDestination()
     }
 
+    /**
+     * Replies land on several IO threads at once, so the state is read on the main thread: the last
+     * update shown is then the controller's latest, not a slower thread's older reading.
+     */
     private fun update() {
+        main.post { stateLiveData.value = state() }
+    }
+
+    private fun state(): State {
         val c = ApplicationInstance.context
         val good = BookingController.hasBooking() && BookingController.quoteState == QuoteState.GOOD
         val quote = when {
@@ -95,23 +106,21 @@ class BookingViewModel : BaseViewModel() {
         } else ""
         val eta = BookingController.displayETA ?: BookingController.averageETA
         val paymentMethod = BookingController.getPaymentMethod()
-        stateLiveData.post(
-            State(
-                pickup = BookingController.pickup?.let { addressText(it) },
-                destination = BookingController.destination?.let { addressText(it) },
-                quote = quote,
-                price = price,
-                eta = if (good && eta != null) c.getString(R.string.booking_eta, eta) else "",
-                vendorMessage = BookingController.vendorReason.orEmpty(),
-                paymentMethod = when {
-                    paymentMethod.isValid -> c.getString(R.string.booking_payment, paymentMethodText(paymentMethod))
-                    selectablePaymentMethods().isNotEmpty() -> c.getString(R.string.booking_payment_choose)
-                    else -> c.getString(R.string.booking_payment_none)
-                },
-                rewardAllowed = BookingController.hasBooking() && BookingController.isRewardAllowed(),
-                useReward = BookingController.useReward,
-                canBook = BookingController.hasBooking() && BookingController.canBook()
-            )
+        return State(
+            pickup = BookingController.pickup?.let { addressText(it) },
+            destination = BookingController.destination?.let { addressText(it) },
+            quote = quote,
+            price = price,
+            eta = if (good && eta != null) c.getString(R.string.booking_eta, eta) else "",
+            vendorMessage = BookingController.vendorReason.orEmpty(),
+            paymentMethod = when {
+                paymentMethod.isValid -> c.getString(R.string.booking_payment, paymentMethodText(paymentMethod))
+                selectablePaymentMethods().isNotEmpty() -> c.getString(R.string.booking_payment_choose)
+                else -> c.getString(R.string.booking_payment_none)
+            },
+            rewardAllowed = BookingController.hasBooking() && BookingController.isRewardAllowed(),
+            useReward = BookingController.useReward,
+            canBook = BookingController.hasBooking() && BookingController.canBook()
         )
     }
 
