@@ -58,7 +58,7 @@ class LaunchApp {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val file = File("target/first-screen.png").absoluteFile
+        val file = File("target/first-screen.png")
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("First screen (${root.width}x${root.height}): $file")
         println("Requests the app sent: ${server?.requests?.map { it.path }}")

@@ -81,12 +81,12 @@ object UiUtility {
         }
     }
 
-    /**
-     * Used to create a contextual color state list for buttons, where the disabled colour is blended halfway towards white or black
-     */
     /** Parses "#RRGGBB" or "#AARRGGBB" ('#' optional) into a colour int; throws IllegalArgumentException on bad hex. */
     fun colourFromHex(hex: String): Int = FormatUtility.getIntFromHexValue(hex)
 
+    /**
+     * Used to create a contextual color state list for buttons, where the disabled colour is blended halfway towards white or black
+     */
     fun colorStateList(colour: Int): ColorStateList {
         // White is blended in when white text reads on the colour, otherwise black, taking the
         // disabled shade halfway there.
