@@ -81,6 +81,11 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
         data.addProperty("lastModified", isoFormat.format(Date(System.currentTimeMillis() + edits.incrementAndGet() * 1000)))
     }
 
+    /** Test hook: the lowest app version CheckForceUpdate lets through, as set on the server. */
+    fun setMinimumAppVersion(version: String) {
+        data.addProperty("minimumAppVersion", version)
+    }
+
     fun start(port: Int = 0): Int {
         val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
         s.createContext("/") { exchange ->

@@ -184,9 +184,9 @@ public class EventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("handle", EVENT_PROFILE_BITMAP_LOADED.class),
         }));
 
-        // The show handler is pinned to the main thread.
+        // The show handler is pinned to the main thread and takes the sticky event kept while no screen was started.
         putIndex(new SimpleSubscriberInfo(CustomMessageDialogFragment.class, true, new SubscriberMethodInfo[] {
-            new SubscriberMethodInfo("handle", EVENT_UI_SHOW_MESSAGE_DIALOG.class,ThreadMode.MAIN),
+            new SubscriberMethodInfo("handle", EVENT_UI_SHOW_MESSAGE_DIALOG.class,ThreadMode.MAIN, 0, true),
         }));
 
         putIndex(new SimpleSubscriberInfo(LoyaltyController.class, true, new SubscriberMethodInfo[] {

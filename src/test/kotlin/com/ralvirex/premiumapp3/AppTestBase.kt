@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import com.ralvirex.bookingserver.BookingServer
 import com.ralvirex.premiumapp3.ui.activities.MainActivity
 import com.ralvirex.premiumapp3.utils.TaskClientBuilder
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.fail
@@ -51,6 +52,7 @@ abstract class AppTestBase {
     fun closeActivities() {
         launched.forEach { runCatching { it.pause().stop().destroy() } }
         launched.clear()
+        EventBus.getDefault().removeAllStickyEvents() // as the process ending would
         shadowOf(Looper.getMainLooper()).idle()
     }
 

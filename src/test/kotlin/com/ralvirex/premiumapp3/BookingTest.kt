@@ -129,7 +129,7 @@ class BookingTest : AppTestBase() {
     }
 
     @Test
-    fun travelAccountBookingGoesThroughItsProgramAndQuestions() {
+    fun travelAccountBookingGoesThroughItsProgramAndQuestionsAndDoneReturnsToTheBooking() {
         val activity = signIn(alice)
         activity.route("10 Downing Street", "King's Cross")
         activity.quoted().view(R.id.bookingPaymentMethod).performClick()
@@ -157,6 +157,12 @@ class BookingTest : AppTestBase() {
         val body = requestsTo("AppConfirmOffer").last().body!!
         assertEquals(501, body["travelProgramId"].asInt)
         assertEquals("TRAVEL_ACCOUNT", body["paymentType"].asString)
+
+        // Done: every stacked screen goes and the cleared booking screen is back.
+        activity.view(R.id.placeBookingDone).performClick()
+        activity.waitForFragment(BookingFragment.FRAGMENT_TAG)
+        assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
+        assertEquals("Not chosen yet", activity.text(R.id.bookingPickupText))
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ralvirex.premiumapp3
 
 import android.graphics.Color
 import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.google.android.material.card.MaterialCardView
 import com.ralvirex.premiumapp3.services.PreferencesController
 import com.ralvirex.premiumapp3.services.ServiceController
@@ -11,6 +13,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
 
 /** J1: the app's start, from ApplicationInstance to the first screen. */
 class StartTest : AppTestBase() {
@@ -29,6 +34,27 @@ class StartTest : AppTestBase() {
         assertEquals(View.VISIBLE, activity.view(R.id.continueWithGoogle).visibility)
         assertEquals(View.VISIBLE, activity.view(R.id.loginContinue).visibility)
         assertTrue(requestsTo("GetBlobPreference").isNotEmpty())
+    }
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    fun aForcedUpdateAtAColdStartShowsItsDialogOnceTheScreenIsUp() {
+        server.setMinimumAppVersion("99.1.0")
+        try {
+            RuntimeEnvironment.getApplication() // the app's start, with no screen started yet
+            waitUntil("the forced update found") { ServiceController.appDisabled }
+            Thread.sleep(300)
+            val activity = launch()
+            waitUntil("the force-update dialog") {
+                (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text ==
+                    "This version of the app is no longer supported. Please update it to continue."
+            }
+            assertEquals(View.VISIBLE, activity.view(R.id.disabledMessage).visibility)
+            assertEquals(View.GONE, activity.view(R.id.fragmentContainer).visibility)
+        } finally {
+            server.setMinimumAppVersion("30.0.0")
+            ServiceController.appDisabled = false
+        }
     }
 
     @Test

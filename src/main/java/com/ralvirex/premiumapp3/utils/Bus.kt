@@ -22,4 +22,13 @@ object Bus {
     fun post(event: Any) {
         EventBus.getDefault().post(event)
     }
+
+    /** Posts [event] and keeps it for subscribers that register later, until [removeSticky]. */
+    fun postSticky(event: Any) {
+        EventBus.getDefault().postSticky(event)
+    }
+
+    fun removeSticky(event: Any) {
+        EventBus.getDefault().removeStickyEvent(event)
+    }
 }

@@ -6,13 +6,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.ralvirex.premiumapp3.events.EVENT_UI_SHOW_MESSAGE_DIALOG
+import com.ralvirex.premiumapp3.utils.Bus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
  * The app's message dialog (title, message, button: string resources). MainActivity holds one
  * instance, gives it its fragment manager and keeps it on the Bus while started; each
- * EVENT_UI_SHOW_MESSAGE_DIALOG shows it unless it is already showing.
+ * EVENT_UI_SHOW_MESSAGE_DIALOG shows it unless it is already showing; one posted while no screen was
+ * started is sticky and shows when the dialog registers.
  */
 class CustomMessageDialogFragment : DialogFragment() {
     enum class DialogStyle { ONE_BUTTON, TWO_BUTTONS }
@@ -33,8 +35,9 @@ class CustomMessageDialogFragment : DialogFragment() {
     private var button = 0
     private var style = DialogStyle.ONE_BUTTON
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun handle(event: EVENT_UI_SHOW_MESSAGE_DIALOG) {
+        Bus.removeSticky(event)
         val fm = hostManager ?: return
         if (isAdded || fm.isStateSaved) return
         title = event.title

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isVisible
+import androidx.fragment.app.FragmentManager
 import com.ralvirex.premiumapp3.R
 import com.ralvirex.premiumapp3.databinding.FragmentPlaceBookingBinding
 import com.ralvirex.premiumapp3.events.EVENT_INSETS
@@ -54,11 +55,17 @@ class PlaceBookingFragment : BaseFragment<FragmentPlaceBookingBinding>() {
         super.onStop()
     }
 
-    /** While placing, back does nothing; once placed (PlaceBookingController has cleared the booking) a fresh booking screen comes back. */
+    /**
+     * While placing, back does nothing; once placed (PlaceBookingController has cleared the booking) every stacked
+     * screen goes and the booking screen under them comes back.
+     */
     override fun onBackKeyPressed() {
         when (state) {
             EVENT_PLACE_BOOKING_STATE.State.PLACING -> return
-            EVENT_PLACE_BOOKING_STATE.State.PLACED -> ServiceController.sendUIStateRequest()
+            EVENT_PLACE_BOOKING_STATE.State.PLACED -> {
+                parentFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                ServiceController.sendUIStateRequest()
+            }
             EVENT_PLACE_BOOKING_STATE.State.FAILED -> super.onBackKeyPressed()
         }
     }
