@@ -42,7 +42,7 @@ class StartTest : AppTestBase() {
         server.setMinimumAppVersion("99.1.0")
         try {
             RuntimeEnvironment.getApplication() // the app's start, with no screen started yet
-            waitUntil("the forced update found") { ServiceController.appDisabled }
+            waitUntil("the forced update found") { ServiceController.forceUpdate }
             Thread.sleep(300)
             val activity = launch()
             waitUntil("the force-update dialog") {
@@ -53,7 +53,7 @@ class StartTest : AppTestBase() {
             assertEquals(View.GONE, activity.view(R.id.fragmentContainer).visibility)
         } finally {
             server.setMinimumAppVersion("30.0.0")
-            ServiceController.appDisabled = false
+            ServiceController.forceUpdate = false
         }
     }
 

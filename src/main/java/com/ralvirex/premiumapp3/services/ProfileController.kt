@@ -151,7 +151,7 @@ object ProfileController {
     @Subscribe
     fun handle(response: CheckForceUpdate) {
         if (response.isPayloadInitialised && response.payload.isForceUpdate) {
-            ServiceController.appDisabled = true
+            ServiceController.forceUpdate = true
             EVENT_UI_SHOW_MESSAGE_DIALOG(R.string.account_force_update_title, R.string.account_force_update_message, R.string.account_ok)
             ServiceController.sendUIStateRequest()
         }

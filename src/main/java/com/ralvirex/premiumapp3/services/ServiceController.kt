@@ -12,6 +12,10 @@ object ServiceController {
     @Volatile
     var appDisabled: Boolean = false
 
+    /** Set by a forced update (CheckForceUpdate), which is answered alongside the preferences whose appDisabled must not clear it. */
+    @Volatile
+    var forceUpdate: Boolean = false
+
     @Volatile
     var preferencesLoaded: Boolean = false
 
@@ -22,7 +26,7 @@ object ServiceController {
     fun sendUIStateRequest() {
         EVENT_UI_STATE_RESPONSE(
             when {
-                appDisabled -> State.DISABLED
+                appDisabled || forceUpdate -> State.DISABLED
                 !preferencesLoaded -> State.LOADING
                 ProfileController.isLoggedIn() -> State.BOOKING
                 else -> State.LOGIN
@@ -41,7 +45,7 @@ object ServiceController {
     fun handle(event: EVENT_LOG_OUT) {
         EVENT_UI_STATE_RESPONSE(
             when {
-                appDisabled -> State.DISABLED
+                appDisabled || forceUpdate -> State.DISABLED
                 !preferencesLoaded -> State.LOADING
                 else -> State.LOGIN
             }
