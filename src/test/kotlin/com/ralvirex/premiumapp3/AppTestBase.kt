@@ -2,6 +2,7 @@ package com.ralvirex.premiumapp3
 
 import android.os.Looper
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.ralvirex.bookingserver.BookingServer
 import com.ralvirex.premiumapp3.ui.activities.MainActivity
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * Runs the app from its own start (the manifest's ApplicationInstance, then MainActivity) against
@@ -73,6 +75,9 @@ abstract class AppTestBase {
     }
 
     fun MainActivity.view(id: Int): View = findViewById<View>(id)!!
+
+    /** The alert dialog showing now, if any. */
+    fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
     fun requestsTo(path: String) = server.requests.filter { it.path.endsWith(path) }
 }

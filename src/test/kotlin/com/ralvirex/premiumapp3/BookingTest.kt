@@ -7,7 +7,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.ralvirex.premiumapp3.services.BookingController
 import com.ralvirex.premiumapp3.services.BookingListController
 import com.ralvirex.premiumapp3.services.PreferencesController
@@ -23,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
 /** J9-J11: quote, place booking and travel programs from the booking screen, and the rules BookingController rests on. */
@@ -33,8 +31,6 @@ class BookingTest : AppTestBase() {
 
     private fun View.tree(): Sequence<View> =
         sequenceOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).tree() } } ?: emptySequence())
-
-    private fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
 

@@ -3,7 +3,6 @@ package com.ralvirex.premiumapp3
 import android.graphics.Color
 import android.view.View
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.google.android.material.card.MaterialCardView
 import com.ralvirex.premiumapp3.services.PreferencesController
 import com.ralvirex.premiumapp3.services.ServiceController
@@ -15,7 +14,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
-import org.robolectric.shadows.ShadowDialog
 
 /** J1: the app's start, from ApplicationInstance to the first screen. */
 class StartTest : AppTestBase() {
@@ -46,7 +44,7 @@ class StartTest : AppTestBase() {
             Thread.sleep(300)
             val activity = launch()
             waitUntil("the force-update dialog") {
-                (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text ==
+                dialog()?.findViewById<TextView>(android.R.id.message)?.text ==
                     "This version of the app is no longer supported. Please update it to continue."
             }
             assertEquals(View.VISIBLE, activity.view(R.id.disabledMessage).visibility)
