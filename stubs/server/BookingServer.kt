@@ -113,7 +113,8 @@ class BookingServer(source: InputStream = BookingServer::class.java.getResourceA
     private fun apiPath(path: String) = path.removePrefix("/").removePrefix("TaxiProApi.svc/")
 
     private fun handle(exchange: HttpExchange) {
-        val path = apiPath(exchange.requestURI.path)
+        // The path as sent: an encoded "/" (%2F) stays part of its segment, so it names no endpoint.
+        val path = apiPath(exchange.requestURI.rawPath)
         val bytes = exchange.requestBody.readBytes()
         val body = runCatching { JsonParser.parseString(bytes.decodeToString()).asJsonObject }.getOrNull()
         recorded += Recorded(path, body)

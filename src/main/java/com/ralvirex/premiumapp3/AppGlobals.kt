@@ -15,7 +15,7 @@ object AppGlobals {
       .scheme("https")
       .encodedAuthority("booking.ridehub.example")
       .appendPath(TARGET_PATH)
-      .appendPath(api)
+      .appendEncodedPath(api)
       .build().toString()
   }
   
@@ -41,7 +41,7 @@ object AppGlobals {
     return Uri.Builder()
       .scheme("https")
       .encodedAuthority("booking.ridehub.example")
-      .appendPath(PAYPAL_PATH)
+      .appendEncodedPath(PAYPAL_PATH)
       .appendPath(api)
       .build().toString()
   }

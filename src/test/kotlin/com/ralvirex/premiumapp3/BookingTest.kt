@@ -23,6 +23,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.util.Calendar
+import java.util.TimeZone
 
 /** J9-J11: quote, place booking and travel programs from the booking screen, and the rules BookingController rests on. */
 class BookingTest : AppTestBase() {
@@ -94,6 +95,7 @@ class BookingTest : AppTestBase() {
             assertEquals(51.5308, body["destinationAddress"].asJsonObject["latitude"].asDouble, 1e-9)
         }
         assertEquals("CARD", requestsTo("SearchBestOfferPapp5").last().body!!["paymentType"].asString)
+        assertTrue(requestsTo("SearchBestOfferPapp5").last().body!!["cardOnFile"].asBoolean)
 
         activity.findViewById<EditText>(R.id.bookingPromoCode)!!.setText("WELCOME10")
         activity.view(R.id.bookingPromoApply).performClick()
@@ -159,6 +161,21 @@ class BookingTest : AppTestBase() {
         activity.waitForFragment(BookingFragment.FRAGMENT_TAG)
         assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         assertEquals("Not chosen yet", activity.text(R.id.bookingPickupText))
+    }
+
+    @Test
+    fun aPickupTheTimeZoneTableDoesNotCoverTakesTheDeviceZoneNotThePreviousPickups() {
+        val activity = signIn(alice)
+        activity.route("10 Downing Street", "King's Cross")
+        waitUntil("the pickup's time zone") { BookingController.timeZone.id == "Europe/London" }
+        val deviceZone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"))
+        try {
+            activity.route("Vagar Airport", "King's Cross")
+            waitUntil("the device's time zone") { BookingController.timeZone.id == "Asia/Tokyo" }
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.ralvirex.premiumapp3.feed.Login
 import com.ralvirex.premiumapp3.feeddata.DisplayPrice
 import com.ralvirex.premiumapp3.services.PreferencesController
 import com.ralvirex.premiumapp3.services.ProfileController
+import com.ralvirex.premiumapp3.services.ServiceController
 import com.ralvirex.premiumapp3.services.SettingsController
 import com.ralvirex.premiumapp3.services.data.GetCapVehicleSpecificationsRequest
 import com.ralvirex.premiumapp3.ui.activities.MainActivity
@@ -65,6 +66,22 @@ class SettingsTest : AppTestBase() {
             server.setPreference("CreditCardProvider", "None", "String")
             fetchAllPreferences()
             waitUntil("the server's colour back") { continueColour(activity) == serverPrimary }
+        }
+    }
+
+    @Test
+    fun requiredBlobPreferencesSentEmptyDoNotHoldBackThePreferences() {
+        launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        val blobsBefore = requestsTo("GetBlobPreference").size
+        server.setPreference("MapStyle", "")
+        server.setPreference("StartupLogo", "")
+        try {
+            SettingsController.sendGetAppPreferences()
+            waitUntil("the preferences downloaded with no blob to fetch") { ServiceController.preferencesLoaded }
+            assertEquals(blobsBefore, requestsTo("GetBlobPreference").size)
+        } finally {
+            server.setPreference("MapStyle", "mapstyle-2025-06")
+            server.setPreference("StartupLogo", "startuplogo-2025-06")
         }
     }
 

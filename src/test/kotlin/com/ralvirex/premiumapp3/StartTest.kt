@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
+import com.ralvirex.premiumapp3.feed.GetBlobPreference
 import com.ralvirex.premiumapp3.services.PreferencesController
 import com.ralvirex.premiumapp3.services.ServiceController
 import com.ralvirex.premiumapp3.services.SettingsController
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowLog
 
 /** J1: the app's start, from ApplicationInstance to the first screen. */
 class StartTest : AppTestBase() {
@@ -83,6 +85,23 @@ class StartTest : AppTestBase() {
         assertFalse(ServiceController.preferencesLoaded)
         waitUntil("the failed blob retried and the preferences downloaded") { ServiceController.preferencesLoaded }
         assertEquals(blobsBefore + 3, requestsTo("GetBlobPreference").size)
+    }
+
+    @Test
+    fun aBlobAnsweredAfterThePreferencesWereAskedForAgainIsNoFailure() {
+        launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
+        PreferencesController.setSettingsLastModified("")
+        server.failNext("GetBlobPreference", 1)
+        val blobsBefore = requestsTo("GetBlobPreference").size
+        SettingsController.sendGetAppPreferences()
+        waitUntil("both blobs answered, one of them with a failure") { requestsTo("GetBlobPreference").size >= blobsBefore + 2 }
+        // Asked again, and refused twice, so no new batch is waited on when the failed blob's retry is answered.
+        server.failNext("GetAppPreferences", 2)
+        SettingsController.sendGetAppPreferences()
+        waitUntil("the failed blob retried") { requestsTo("GetBlobPreference").size >= blobsBefore + 3 }
+        Thread.sleep(500)
+        assertTrue(ShadowLog.getLogsForTag("Log").none { it.msg.startsWith("Could not dispatch event: ${GetBlobPreference::class.java}") })
+        waitUntil("the preferences downloaded", 25_000) { ServiceController.preferencesLoaded }
     }
 
     @Test

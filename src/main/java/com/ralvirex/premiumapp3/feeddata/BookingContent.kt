@@ -413,7 +413,7 @@ class BookingContent : Serializable {
 
     private fun isNowBeforePickup(): Boolean {
         return try {
-            Calendar.getInstance().before(utcPickupDate)
+            Calendar.getInstance().time.before(utcPickupDate)
         } catch (e: Exception) {
             false
         }

@@ -336,6 +336,7 @@ object BookingController : KoinComponent {
                 // Any lookup failure falls back to the device zone, and then to GMT.
                 _timeZone = TimeZone.getTimeZone(zoneDetect.timeZoneLookup(pickupLatLng.latitude, pickupLatLng.longitude))
             } catch (e: Throwable) {
+                _timeZone = null
             }
 
             if (_timeZone == null) {
@@ -511,7 +512,7 @@ object BookingController : KoinComponent {
         val searchBestOfferRequest = SearchBestOfferRequest(SearchBestOffer.SearchType.Quote,
                 promoCode = promoCode,
                 useReward = useReward,
-                cardOnFile = hasPromoCode())
+                cardOnFile = isCard)
         if (!searchBestOfferRequest.isSame(this.searchBestOfferRequest)) {
             this.searchBestOfferRequest = searchBestOfferRequest
             CheckSearchBestOfferCache.perform(searchBestOfferRequest)

@@ -36,7 +36,7 @@ object PlaceBookingController {
             EVENT_PLACE_BOOKING_STATE(State.FAILED)
             return
         }
-        val request = SearchBestOfferRequest(SearchBestOffer.SearchType.Book, promoCode = bc.promoCode, useReward = bc.useReward, cardOnFile = bc.hasPromoCode())
+        val request = SearchBestOfferRequest(SearchBestOffer.SearchType.Book, promoCode = bc.promoCode, useReward = bc.useReward, cardOnFile = bc.isCard)
         pendingRequest = request
         pendingBooking = buildBooking()
         EVENT_PLACE_BOOKING_STATE(State.PLACING)

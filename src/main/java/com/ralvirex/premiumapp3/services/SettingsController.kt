@@ -54,7 +54,9 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.Currency
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.reflect.KMutableProperty
 import kotlin.reflect.full.declaredMemberProperties
@@ -104,12 +106,12 @@ object SettingsController {
         "US VIRGIN ISLANDS" to "VI"
     )
 
-    private val countryCodeToDisplayCountry = HashMap<String, String>()
-    private val countryCodeToDialCode = HashMap<String, String>()
-    private val countryCodeToCountryID = HashMap<String, String>()
-    private val countryIDToCountryCode = HashMap<String, String>()
-    private val countryIdToDialCode = HashMap<String, String>()
-    val applicableCountryCodesList = ArrayList<String>()
+    private val countryCodeToDisplayCountry = ConcurrentHashMap<String, String>()
+    private val countryCodeToDialCode = ConcurrentHashMap<String, String>()
+    private val countryCodeToCountryID = ConcurrentHashMap<String, String>()
+    private val countryIDToCountryCode = ConcurrentHashMap<String, String>()
+    private val countryIdToDialCode = ConcurrentHashMap<String, String>()
+    val applicableCountryCodesList = CopyOnWriteArrayList<String>()
     var countryCodesReady: Boolean = false
         private set
 
@@ -363,7 +365,7 @@ object SettingsController {
         get() = settings.tippingEnabled
     val tippingValues: List<Double>
         get() = settings.tippingValues?.replace(Regex("[\\[\\]]"), "")?.split(",")
-            ?.map { it.toDouble() } ?: emptyList()
+            ?.filter { it.isNotBlank() }?.map { it.toDouble() } ?: emptyList()
     val tippingOptionPreset: TippingOptionPreset
         get() = if (settings.tippingOptionPreset=="Percentages") TippingOptionPreset.Percentages else TippingOptionPreset.FixAmounts
 
@@ -761,9 +763,9 @@ object SettingsController {
         if (response.isSuccess) {
             completed.add(response.blobPreference)
             // Proceeds only once every blob in the current batch has succeeded; containsAll
-            // ignores order and duplicates, so a repeated success does not trigger early. Throws
-            // if preferences was cleared while responses were still arriving.
-            if (completed.containsAll(preferences!!)) {
+            // ignores order and duplicates, so a repeated success does not trigger early. A success
+            // that arrives after preferences was cleared has no batch to complete.
+            if (preferences?.let { completed.containsAll(it) } == true) {
                 preferencesDownloaded(response.lastModified)
             }
         } else {
@@ -819,14 +821,15 @@ object SettingsController {
 
     private fun containsBlobRequired(preferenceList: List<Preference>): Boolean {
         preferenceList.forEach { pref ->
-            if (pref.name in requiredBlobPreferences) return true
+            if (pref.name in requiredBlobPreferences && (pref.value as String?).isNullOrEmpty().not()) return true
         }
         return false
     }
 
     private fun buildCountryCodes() {
-        // The maps are plain HashMaps written from this background thread. countryCodesReady is
-        // set only after every country has been added.
+        // The maps and list are concurrent ones written from this background thread, as clear() or
+        // another build may reach them meanwhile. countryCodesReady is set only after every
+        // country has been added.
         CoroutineScope(Dispatchers.IO).launch {
             Locale.getISOCountries().forEach { isoCountry ->
                 val countryId =

@@ -275,11 +275,13 @@ object Tasks {
     ) {
 
         /**
-         * This stays null until sendRequest runs, so a cancel that arrives during the delay only
-         * sets the flag and the request is still sent.
+         * This stays null until sendRequest runs; a cancel that arrives before then (during the
+         * delay) sets the flag, and sendRequest cancels the new call before it is sent.
          */
+        @Volatile
         private var call: AtomicReference<Call>? = null
 
+        @Volatile
         private var isCancelled = false
 
         private val mClient: OkHttpClient
@@ -332,6 +334,7 @@ object Tasks {
             val state = try {
 
                 call = AtomicReference(mClient.newCall(request))
+                if (isCancelled) call!!.get().cancel()
                 // use closes the response on every path, including when parsing throws.
                 call!!.get().execute().use { response ->
 

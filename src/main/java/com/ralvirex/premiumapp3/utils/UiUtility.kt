@@ -207,7 +207,7 @@ object UiUtility {
 
         // The class bits are checked first so only text or number inputs are toggled; other input
         // types are left untouched.
-        if (inputType and InputType.TYPE_CLASS_TEXT == InputType.TYPE_CLASS_TEXT) {
+        if (inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_TEXT) {
             // Only an exact class-plus-password value counts as hidden; any other flags set
             // alongside make it look visible, so it is switched to hidden.
             if (text.inputType == InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD) {
@@ -217,7 +217,7 @@ object UiUtility {
                 passwordToggleButton.icon?.icon = FontAwesome.Icon.faw_eye
                 text.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             }
-        } else if (inputType and InputType.TYPE_CLASS_NUMBER == InputType.TYPE_CLASS_NUMBER) {
+        } else if (inputType and InputType.TYPE_MASK_CLASS == InputType.TYPE_CLASS_NUMBER) {
             if (text.inputType == InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD) {
                 passwordToggleButton.icon?.icon = FontAwesome.Icon.faw_eye_slash
                 text.inputType = InputType.TYPE_CLASS_NUMBER
