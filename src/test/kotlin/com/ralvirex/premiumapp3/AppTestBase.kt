@@ -5,6 +5,8 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import com.ralvirex.bookingserver.BookingServer
+import com.ralvirex.premiumapp3.services.PreferencesController
+import com.ralvirex.premiumapp3.services.SettingsController
 import com.ralvirex.premiumapp3.ui.activities.MainActivity
 import com.ralvirex.premiumapp3.utils.TaskClientBuilder
 import org.greenrobot.eventbus.EventBus
@@ -75,6 +77,12 @@ abstract class AppTestBase {
     }
 
     fun MainActivity.view(id: Int): View = findViewById<View>(id)!!
+
+    /** As on a first launch: nothing stored, so the server sends every preference (and blob). */
+    fun fetchAllPreferences() {
+        PreferencesController.setSettingsLastModified("")
+        SettingsController.sendGetAppPreferences()
+    }
 
     /** The alert dialog showing now, if any. */
     fun dialog(): AlertDialog? = (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it.isShowing }

@@ -30,12 +30,6 @@ class SettingsTest : AppTestBase() {
     private fun continueColour(activity: Activity) =
         activity.findViewById<MaterialCardView>(R.id.loginContinue)!!.cardBackgroundColor.defaultColor
 
-    /** As on a first launch: nothing stored, so the server sends every preference. */
-    private fun fetchAllPreferences() {
-        PreferencesController.setSettingsLastModified("")
-        SettingsController.sendGetAppPreferences()
-    }
-
     private fun signIn(email: String, password: String) {
         Login.perform(email, password) { ProfileController.signIn(it.payload!!.token!!, ProfileController.LoginType.EMAIL) }
         waitUntil("$email signed in") { ProfileController.isLoggedIn() && ProfileController.getEmail() == email }

@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.card.MaterialCardView
 import com.ralvirex.premiumapp3.feed.GetBlobPreference
-import com.ralvirex.premiumapp3.services.PreferencesController
 import com.ralvirex.premiumapp3.services.ServiceController
 import com.ralvirex.premiumapp3.services.SettingsController
 import com.ralvirex.premiumapp3.ui.fragments.registration.LoginPageFragment
@@ -23,6 +22,15 @@ class StartTest : AppTestBase() {
 
     private fun loginContinueColour(activity: android.app.Activity) =
         activity.findViewById<MaterialCardView>(R.id.loginContinue)!!.cardBackgroundColor.defaultColor
+
+    /** [fetchAllPreferences] with the first blob answer failing; returns the blob requests before it, once both blobs are answered. */
+    private fun fetchAllPreferencesWithABlobFailingOnce(): Int {
+        server.failNext("GetBlobPreference", 1)
+        val blobsBefore = requestsTo("GetBlobPreference").size
+        fetchAllPreferences()
+        waitUntil("both blobs answered, one of them with a failure") { requestsTo("GetBlobPreference").size >= blobsBefore + 2 }
+        return blobsBefore
+    }
 
     @Test
     fun startShowsTheLoginPageWithTheServersPreferences() {
@@ -75,12 +83,7 @@ class StartTest : AppTestBase() {
     @Test
     fun blobPreferencesAreAwaitedBeforeThePreferencesCountAsDownloaded() {
         launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
-        // As on a first launch: nothing stored, so the server sends every preference and blob.
-        PreferencesController.setSettingsLastModified("")
-        server.failNext("GetBlobPreference", 1)
-        val blobsBefore = requestsTo("GetBlobPreference").size
-        SettingsController.sendGetAppPreferences()
-        waitUntil("both blobs answered, one of them with a failure") { requestsTo("GetBlobPreference").size >= blobsBefore + 2 }
+        val blobsBefore = fetchAllPreferencesWithABlobFailingOnce()
         Thread.sleep(500)
         assertFalse(ServiceController.preferencesLoaded)
         waitUntil("the failed blob retried and the preferences downloaded") { ServiceController.preferencesLoaded }
@@ -90,11 +93,7 @@ class StartTest : AppTestBase() {
     @Test
     fun aBlobAnsweredAfterThePreferencesWereAskedForAgainIsNoFailure() {
         launch().waitForFragment(LoginPageFragment.FRAGMENT_TAG)
-        PreferencesController.setSettingsLastModified("")
-        server.failNext("GetBlobPreference", 1)
-        val blobsBefore = requestsTo("GetBlobPreference").size
-        SettingsController.sendGetAppPreferences()
-        waitUntil("both blobs answered, one of them with a failure") { requestsTo("GetBlobPreference").size >= blobsBefore + 2 }
+        val blobsBefore = fetchAllPreferencesWithABlobFailingOnce()
         // Asked again, and refused twice, so no new batch is waited on when the failed blob's retry is answered.
         server.failNext("GetAppPreferences", 2)
         SettingsController.sendGetAppPreferences()
