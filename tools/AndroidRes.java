@@ -19,7 +19,7 @@ import java.util.zip.*;
 public class AndroidRes {
   static final String FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk";
   static final int MAX_API = 29;
-  // packages whose R.java is in src/main/java (first commit, ids kept as written): no R generated for them
+  // packages whose R.java is in src/main/java (ids kept as written): no R generated for them
   static final Set<String> KEEP_R = Set.of("androidx.lifecycle.runtime", "androidx.test.ext.junit",
       "androidx.test.ext.junit.ktx", "com.google.android.gms.maps");
   static final Pattern VQ = Pattern.compile("-v(\\d+)(?:$|-)");

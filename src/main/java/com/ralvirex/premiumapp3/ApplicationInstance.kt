@@ -21,7 +21,7 @@ import org.koin.core.context.startKoin
 import org.koin.dsl.module
 
 /**
- * The app's start (J1): the indexed EventBus, Firebase, Koin, Crashlytics and Analytics, then the
+ * The app's start: the indexed EventBus, Firebase, Koin, Crashlytics and Analytics, then the
  * app preferences, which lead to the first screen.
  */
 class ApplicationInstance : Application() {

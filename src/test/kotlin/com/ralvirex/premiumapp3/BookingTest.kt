@@ -25,7 +25,7 @@ import org.junit.Test
 import java.util.Calendar
 import java.util.TimeZone
 
-/** J9-J11: quote, place booking and travel programs from the booking screen, and the rules BookingController rests on. */
+/** Quote, place booking and travel programs from the booking screen, and the rules BookingController rests on. */
 class BookingTest : AppTestBase() {
     private val alice = "alice@example.com" to "Sunflower#42"
     private val chloe = "chloe@example.com" to "Blue-Kite5" // her wallet is empty

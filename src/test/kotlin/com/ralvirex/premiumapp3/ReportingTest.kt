@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import com.google.android.gms.tasks.Tasks as PlayTasks
 
-/** J12 analytics, J13 crash reporting, J16 task callbacks. */
+/** Analytics, crash reporting and task callbacks. */
 class ReportingTest : AppTestBase() {
     private fun logged(tag: String) = ShadowLog.getLogsForTag(tag).map { it.msg }
 

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** J14 settings and stored preferences, J15 CAP vehicle specifications. */
+/** Settings and stored preferences, and CAP vehicle specifications. */
 class SettingsTest : AppTestBase() {
     private val serverPrimary = Color.parseColor("#6A1B9A")
 

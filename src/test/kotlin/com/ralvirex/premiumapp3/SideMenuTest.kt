@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
 
-/** J6, J7 and J8's unregistration: the side menu, its items and log out, after an email sign-in. */
+/** The side menu, its items and log out with its push unregistration, after an email sign-in. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SideMenuTest : AppTestBase() {
     @After

@@ -32,7 +32,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J2-J5 and J8's registration: sign-in from the login page's own views against the server stand-in. */
+/** Sign-in, with push registration, from the login page's own views against the server stand-in. */
 class SignInTest : AppTestBase() {
     private val alice = "+447400123456"
 

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowLog
 
-/** J1: the app's start, from ApplicationInstance to the first screen. */
+/** The app's start, from ApplicationInstance to the first screen. */
 class StartTest : AppTestBase() {
     private val serverPrimary = Color.parseColor("#6A1B9A")
 
