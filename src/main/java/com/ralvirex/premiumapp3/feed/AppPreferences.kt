@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feed
 
 import com.ralvirex.premiumapp3.AppGlobals
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feeddata.AppPreferencesResult
 import com.ralvirex.premiumapp3.utils.Tasks
 import com.google.gson.annotations.SerializedName
@@ -25,7 +26,7 @@ class AppPreferences: BaseClass() {
         private const val LAST_MODIFIED = "lastModified"
 
         fun perform(lastModified: String): Tasks.Deferred {
-            val body = mutableMapOf<String, Any>(APP_VERSION to "34.6.19.14698")
+            val body = mutableMapOf<String, Any>(APP_VERSION to BuildConfig.VERSION_NAME)
 
             // An empty lastModified is left out of the body rather than sent as an empty value.
             if (lastModified.isNotEmpty()) {

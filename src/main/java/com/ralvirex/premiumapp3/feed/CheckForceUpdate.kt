@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feed
 
 import com.ralvirex.premiumapp3.AppGlobals
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feeddata.ForceUpdateResult
 import com.ralvirex.premiumapp3.utils.Tasks
 import com.google.gson.annotations.SerializedName
@@ -36,7 +37,7 @@ class CheckForceUpdate: BaseClass() {
         private const val APP_VERSION = "appVersion"
 
         fun perform(): Tasks.Deferred {
-            val body = mutableMapOf<String, Any>(APP_VERSION to "34.6.19.14698")
+            val body = mutableMapOf<String, Any>(APP_VERSION to BuildConfig.VERSION_NAME)
             val download = Tasks.Builder()
                     .setUrl(AppGlobals.getMyProfile)
                     .setBody(body)

@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feed
 
 import com.ralvirex.premiumapp3.AppGlobals
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feeddata.CapVehicleSpecificationsResult
 import com.ralvirex.premiumapp3.services.data.GetCapVehicleSpecificationsRequest
 import com.ralvirex.premiumapp3.utils.Tasks
@@ -46,7 +47,7 @@ class GetCapVehicleSpecifications : BaseClass() {
         fun perform(request: GetCapVehicleSpecificationsRequest, responseHandler: ((GetCapVehicleSpecifications) -> Unit)?): Tasks.Deferred {
             // The body carries the account id, a fixed target agent id and an active flag.
             val body = mutableMapOf<String, Any>(CAP_ACCOUNT_ID to request.capAccountId,
-                    TARGET_AGENT_ID to "34613",
+                    TARGET_AGENT_ID to BuildConfig.AGENT_ID,
                     ACTIVE to true)
             // Parameters are kept with the task and are separate from the body.
             val parameters = mutableMapOf<String, Any>(REQUEST to request)

@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feed
 
 import com.ralvirex.premiumapp3.AppGlobals
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feeddata.RegisterDeviceResult
 import com.ralvirex.premiumapp3.utils.Tasks
 import com.google.gson.annotations.SerializedName
@@ -31,7 +32,7 @@ class RegisterDeviceForToken : BaseClass() {
             body[DEVICE_TOKEN] = deviceToken
             // appVersion is sent here as a number, while the other requests send it as a dotted
             // string.
-            body[APP_VERSION] = 169698
+            body[APP_VERSION] = BuildConfig.VERSION_CODE
 
             val download = Tasks.Builder()
                     .setUrl(AppGlobals.registerNotifications)

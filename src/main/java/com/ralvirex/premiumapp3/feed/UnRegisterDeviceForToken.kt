@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feed
 
 import com.ralvirex.premiumapp3.AppGlobals
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feeddata.RegisterDeviceResult
 import com.ralvirex.premiumapp3.utils.Tasks
 import com.google.gson.annotations.SerializedName
@@ -30,7 +31,7 @@ class UnRegisterDeviceForToken : BaseClass() {
             val body = mutableMapOf<String, Any>()
             body[DEVICE_TOKEN] = deviceToken
             // Numeric appVersion, the same value RegisterDeviceForToken sends.
-            body[APP_VERSION] = 169698
+            body[APP_VERSION] = BuildConfig.VERSION_CODE
 
             val download = Tasks.Builder()
                     .setUrl(AppGlobals.unregisterNotifications)

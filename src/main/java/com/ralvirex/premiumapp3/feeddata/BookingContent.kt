@@ -1,6 +1,7 @@
 package com.ralvirex.premiumapp3.feeddata
 
 import androidx.core.util.ObjectsCompat
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.services.CrashlyticsController
 import com.ralvirex.premiumapp3.services.SettingsController
 import com.ralvirex.premiumapp3.services.data.VehicleSpecification
@@ -332,7 +333,7 @@ class BookingContent : Serializable {
      * The vendor id match here is case-sensitive, while isMultiCompany matches case-insensitively.
      */
     val isIgo: Boolean
-        get() = SettingsController.isNationalApp && !agentIsVendor && !"74613".equals(vendorId,false)
+        get() = SettingsController.isNationalApp && !agentIsVendor && !BuildConfig.FLEET_ID.equals(vendorId,false)
 
 
     val isLoyaltySchemeCash: Boolean
@@ -340,7 +341,7 @@ class BookingContent : Serializable {
 
 
     val isMultiCompany: Boolean
-        get() = agentIsVendor && !"74613".equals(vendorId, true)
+        get() = agentIsVendor && !BuildConfig.FLEET_ID.equals(vendorId, true)
 
 
     val isNoFared: Boolean

@@ -3,6 +3,7 @@ package com.ralvirex.premiumapp3.services
 import android.os.Handler
 import android.os.Looper
 import com.ralvirex.premiumapp3.ApplicationInstance
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.R
 import com.ralvirex.premiumapp3.events.EVENT_ADDRESS_CONFIRMED
 import com.ralvirex.premiumapp3.events.EVENT_ADDRESS_SET
@@ -805,7 +806,7 @@ object BookingController : KoinComponent {
         get() = SettingsController.isPromotionEnabled && !(isNationalBooking && SettingsController.isNationalApp)
 
     fun isRewardAllowed(): Boolean {
-        return SettingsController.isLoyaltyEnabled && (vendorId == "74613" || !SettingsController.isNationalApp && !SettingsController.isIndependentLoyalty || !isNationalBooking && !SettingsController.isIndependentLoyalty)
+        return SettingsController.isLoyaltyEnabled && (vendorId == BuildConfig.FLEET_ID || !SettingsController.isNationalApp && !SettingsController.isIndependentLoyalty || !isNationalBooking && !SettingsController.isIndependentLoyalty)
     }
 
     /**

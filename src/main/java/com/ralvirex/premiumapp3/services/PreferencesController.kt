@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.location.Location
 import com.ralvirex.premiumapp3.ApplicationInstance
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.services.data.Settings
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
@@ -178,7 +179,7 @@ object PreferencesController {
         // Cached settings are only trusted when all three stored stamps match the values
         // setSettings writes; otherwise the cached settings are deleted and null is returned, so a
         // changed stamp forces a fresh fetch.
-        if (versionCode == 169698 && agentId == "34613" && targetHost == "papp.booking-host.example") {
+        if (versionCode == BuildConfig.VERSION_CODE && agentId == BuildConfig.AGENT_ID && targetHost == "papp.booking-host.example") {
             val settings = getObject<Settings>(SETTINGS_KEY)
             logSettings(settings)
             return settings
@@ -195,8 +196,8 @@ object PreferencesController {
         // accepts the JSON only once both edits have been applied.
         basicPreferences
             .edit()
-            .putInt(SETTING_VERSION_CODE_KEY, 169698)
-            .putString(SETTING_AGENT_ID_KEY, "34613")
+            .putInt(SETTING_VERSION_CODE_KEY, BuildConfig.VERSION_CODE)
+            .putString(SETTING_AGENT_ID_KEY, BuildConfig.AGENT_ID)
             .putString(SETTING_TARGET_HOST, "papp.booking-host.example")
             .apply()
     }

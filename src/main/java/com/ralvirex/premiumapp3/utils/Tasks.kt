@@ -2,6 +2,7 @@ package com.ralvirex.premiumapp3.utils
 
 import android.graphics.Bitmap
 import android.os.Build
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.feed.BaseClass
 import com.ralvirex.premiumapp3.services.CrashlyticsController
 import com.ralvirex.premiumapp3.utils.TaskClientBuilder.TIMEOUT
@@ -164,7 +165,7 @@ object Tasks {
                     put(DEVICE_VERSION, Build.MODEL)
                     put(OS_VERSION, "ANDROID " + Build.VERSION.RELEASE)
                     if (!containsKey(APP_VERSION)) {
-                        put(APP_VERSION, "34.6.19.14698")
+                        put(APP_VERSION, BuildConfig.VERSION_NAME)
                     }
                     getToken()?.let { token -> put(TOKEN, token) }
                 }

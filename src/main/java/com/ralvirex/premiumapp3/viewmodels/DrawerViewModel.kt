@@ -10,6 +10,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.ralvirex.premiumapp3.ApplicationInstance
+import com.ralvirex.premiumapp3.BuildConfig
 import com.ralvirex.premiumapp3.R
 import com.ralvirex.premiumapp3.events.EVENT_DRAWER_BACKGROUND_BITMAP_LOADED
 import com.ralvirex.premiumapp3.events.EVENT_PROFILE_BITMAP_LOADED
@@ -114,7 +115,7 @@ class DrawerViewModel : BaseViewModel() {
         val buildVersion = ApplicationInstance.context.getString(R.string.version_new)
         // The build number is appended after a space and only the translated label part is bolded,
         // from 0 to its length.
-        val spannable = SpannableString(buildVersion + " 34.6.19.14698")
+        val spannable = SpannableString("$buildVersion ${BuildConfig.VERSION_NAME}")
         spannable.setSpan(StyleSpan(Typeface.BOLD), 0, buildVersion.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         post(appVersionLiveData, spannable)
     }
