@@ -707,7 +707,7 @@ object SettingsController {
      * that field. Call this after buildSettings, or the old object is returned.
      */
     private fun getBlobRequired(preferenceList: List<Preference>): List<BlobPreference> {
-        val defaultBookings =
+        val requiredFields =
             preferenceList.filter { it.name in requiredBlobPreferences && (it.value as String?).isNullOrEmpty().not() }
                 .mapNotNull { pref ->
                     Settings::class.java.declaredFields.firstOrNull {
@@ -715,7 +715,7 @@ object SettingsController {
                     }
                 }
 
-        return defaultBookings.mapNotNull { df ->
+        return requiredFields.mapNotNull { df ->
             val p = Settings::class.declaredMemberProperties.firstOrNull { dm -> dm.name == df.name }
             p?.get(settings) as BlobPreference?
         }
@@ -1063,12 +1063,12 @@ object SettingsController {
                 // For GBP this gives "£10 - 12".
                 val addCurrencyToFirstFormat = pattern.indexOf("\u00A4") == 0
                 val patternWithoutCurrency = pattern.replace("\u00A4", "")
-                val str2 = patternWithoutCurrency.trim { it <= ' ' }
+                val numberPattern = patternWithoutCurrency.trim { it <= ' ' }
                 val firstFormat = DecimalFormat(pattern)
                 firstFormat.currency = currency
                 firstFormat.maximumFractionDigits = decimalPlaces
                 firstFormat.minimumFractionDigits = decimalPlaces
-                val secondFormat = DecimalFormat(str2)
+                val secondFormat = DecimalFormat(numberPattern)
                 secondFormat.maximumFractionDigits = decimalPlaces
                 secondFormat.minimumFractionDigits = decimalPlaces
                 // When both bounds round to the same text, one price is shown instead of a range.

@@ -181,8 +181,7 @@ object UiUtility {
 
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        val oResult: Uri = FileProvider.getUriForFile(ApplicationInstance.context, "com.ralvirex.taxibooker.Sample.Taxi.Town", oFile)
-        return oResult
+        return FileProvider.getUriForFile(ApplicationInstance.context, "com.ralvirex.taxibooker.Sample.Taxi.Town", oFile)
     }
 
     fun isColourLegible(foreGroundColour: Int, backgroundColour: Int): Boolean {
